@@ -39,7 +39,7 @@ public class GameMain extends ApplicationAdapter {
     static float uiScale;
     static Array<Body> bodiesToDestroy;
     static Array<Joint> jointsToDestroy;
-    int tick = 0;
+    int score = 0;
     float volume = 0;
     boolean soundOn = true;
     String screen = "";
@@ -72,7 +72,7 @@ public class GameMain extends ApplicationAdapter {
     GameActor player;
     Array<GameActor> birds;
     GameActor arrow;
-    int ammoCount;
+    int ammo;
     int birdSpawnCount;
     Animation<TextureRegion> enemyAnimation;
     GameActor balloon;
@@ -80,7 +80,7 @@ public class GameMain extends ApplicationAdapter {
     GameActor aimMarker;
     GameActor powerMeter;
     GameActor shadow;
-    Group cloudLayer;
+    Group pauseGroup;
     Group foregroundGroup;
     Viewport viewport;
     JsonValue arrowJson;
@@ -138,8 +138,8 @@ public class GameMain extends ApplicationAdapter {
     }
 
     void shootArrow() {
-        if (arrow == null && ammoCount > 0) {
-            arrow = (GameActor) ActorFactory.createActors("arrow", arrowJson, stage.getRoot(), 0).first();
+        if (arrow == null && ammo > 0) {
+            arrow = (GameActor) ActorFactory.create("arrow", arrowJson, stage.getRoot(), 0).first();
             arrow.body.setTransform(player.body.getPosition(), player.body.getAngle());
             arrow.body.setBullet(true);
             arrow.act(Gdx.graphics.getDeltaTime());
@@ -229,7 +229,7 @@ public class GameMain extends ApplicationAdapter {
         aimingUp = aimingDown = false;
         backgroundColor = null;
         frozen = false;
-        tick = 0;
+        score = 0;
 
         idleTask.cancel();
         birds.clear();
@@ -327,7 +327,7 @@ public class GameMain extends ApplicationAdapter {
                 }
 
 
-                cloudLayer.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
+                pauseGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
                 foregroundGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
 
                 stageCorner = stage.screenToStageCoordinates(new Vector2(0, Gdx.graphics.getHeight()));
@@ -357,7 +357,7 @@ public class GameMain extends ApplicationAdapter {
                 powerMeter.setOrigin(0, 0);
                 // The power meter is full-width at 30 ammo and scales linearly below that. The
                 // origin is set to 0 so it shrinks from the right.
-                powerMeter.setScaleX(ammoCount / 30.0f);
+                powerMeter.setScaleX(ammo / 30.0f);
 
                 stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth(), 0));
                 // respawn birds off screen
@@ -459,8 +459,8 @@ public class GameMain extends ApplicationAdapter {
                 startMusic();
                 gameOverSound = assets.get("sndGameOver.ogg", Sound.class);
                 numberAtlas = assets.get("number.atlas", TextureAtlas.class);
-                enemyAnimation = new Animation<TextureRegion>(0.02f, assets.get("enemy.atlas",
-                        TextureAtlas.class).getRegions(), Animation.PlayMode.LOOP);
+                enemyAnimation = new Animation<TextureRegion>(0.02f, new Array<TextureRegion>(assets.get("enemy.atlas",
+                        TextureAtlas.class).getRegions().toArray(TextureRegion.class)), Animation.PlayMode.LOOP);
                 loadScreen("main");
             }
         }
@@ -504,7 +504,7 @@ public class GameMain extends ApplicationAdapter {
         minCameraX = (960 * 2 - contentWidth) + viewport.getLeftGutterWidth() / uiScale;
         maxCameraX = -viewport.getLeftGutterWidth() / uiScale;
 
-        minCameraY = (720 * 2 - contentHeight) + viewport.getTopGutterHeight() / uiScale;
+        minCameraY = (720 * 2 - contentTop) + viewport.getTopGutterHeight() / uiScale;
         maxCameraY = -viewport.getTopGutterHeight() / uiScale;
 
     }

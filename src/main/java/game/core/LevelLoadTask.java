@@ -42,7 +42,7 @@ class LevelLoadTask extends Timer.Task {
 
 			for (int i = 0; i < screen.clouds.size; i++) {
 				// Each cloud gets a random leftward speed between -0.2 and -1.1.
-				screen.clouds.get(i).speed = (float) (-0.2f - Math.random() * 0.9f);
+				screen.clouds.get(i).speedX = (float) (-0.2f - Math.random() * 0.9f);
 			}
 			ActorFactory.create("bg", screen.arrowJson, GameMain.stage.getRoot(), 0);
 
@@ -98,7 +98,7 @@ class LevelLoadTask extends Timer.Task {
 			ActorFactory.create("sky", screen.arrowJson, GameMain.stage.getRoot(), 0);
 			screen.clouds = ActorFactory.create("cloud", screen.arrowJson, GameMain.stage.getRoot(), 0);
 			for (int i = 0; i < screen.clouds.size; i++) {
-				screen.clouds.get(i).speed = (float) (-0.2f - Math.random() * 0.9f);
+				screen.clouds.get(i).speedX = (float) (-0.2f - Math.random() * 0.9f);
 			}
 			ActorFactory.create("bg", screen.arrowJson, GameMain.stage.getRoot(), 0);
 
@@ -117,10 +117,10 @@ class LevelLoadTask extends Timer.Task {
 			screen.player.stateTime = 1000;
 			screen.balloon = ActorFactory.create("txtScore", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			screen.balloon.setAlpha(0);
-			screen.readyText = ActorFactory.create("txtReady", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
+			screen.centerMarker = ActorFactory.create("txtReady", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			// The ready text fades out after one second, then ReadyFadeAction continues with this
 			// task.
-			screen.readyText.addAction(Actions.sequence(Actions.delay(1), Actions.alpha(0, 0.2f), new ReadyFadeAction(this)));
+			screen.centerMarker.addAction(Actions.sequence(Actions.delay(1), Actions.alpha(0, 0.2f), new ReadyFadeAction(this)));
 			
 			screen.powerMeter = ActorFactory.create("progressBg", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			screen.aimMarker = ActorFactory.create("progressLine", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
