@@ -101,12 +101,16 @@ class GameRunner {
         GameMain.stage.touchUp((int) point.x + dx, (int) point.y + dy, 0, 0);
     }
 
-    /** Clicks a button once it has come to rest where nothing covers it. */
-    void click(Actor button) throws Exception {
+    /** Waits until the button has come to rest where nothing covers it. */
+    void settle(Actor button) throws Exception {
         waitFor(() -> {
             Vector2 point = GameMain.stage.screenToStageCoordinates(centre(button));
             return !button.hasActions() && GameMain.stage.hit(point.x, point.y, true) == button;
         });
+    }
+
+    void click(Actor button) throws Exception {
+        settle(button);
         run(() -> press(button, 0, 0));
     }
 
