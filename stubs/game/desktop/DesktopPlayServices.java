@@ -1,13 +1,14 @@
+/*
+ * STAND-IN for the phone's Play games services (sign-in and leaderboards), which are not rebuilt
+ * here: it signs the game in and out at once, keeps the best submitted score as a leaderboard of
+ * one player, and prints what the game hands it.
+ */
+
 package game.desktop;
 
 import game.core.GameMain;
 import game.core.PlayServices;
 
-/**
- * STAND-IN for the phone's Play games services (sign-in and leaderboards), which are not rebuilt
- * here: it signs the game in and out at once, keeps the best submitted score as a leaderboard of
- * one player, and prints what the game hands it.
- */
 public class DesktopPlayServices implements PlayServices {
     public GameMain game;
     Integer best;
