@@ -29,10 +29,15 @@ public class ScreensTest {
         assertEquals(1, quit.getScaleX() * quit.getFade(), 0);
 
         float cloudX = runner.call(() -> game.clouds.first().getX());
-        TextureRegion wing = runner.call(() -> game.birds.first().region);
         runner.frames(10);
         assertTrue(runner.call(() -> game.clouds.first().getX()) < cloudX);
-        assertTrue(runner.call(() -> game.birds.first().region) != wing);
+        // Long past its last frame, a bird still flaps: 0.03 s on, its wing is another one.
+        GameActor flier = game.birds.first();
+        assertTrue(runner.call(() -> {
+            TextureRegion wing = flier.region;
+            flier.act(0.03f);
+            return flier.region != wing;
+        }));
         runner.run(() -> game.clouds.first().setX(-301));
         runner.frames(1);
         assertEquals(1920, runner.call(() -> game.clouds.first().getX()), 1.2f);
