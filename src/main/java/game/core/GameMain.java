@@ -486,8 +486,8 @@ public class GameMain extends ApplicationAdapter {
         resetGame();
         batch.dispose();
         stage.dispose();
-        // Clearing the manager also disposes every asset it loaded.
-        assets.clear();
+        // Disposing the manager disposes every asset it loaded and stops its loading thread.
+        assets.dispose();
         if (debugRenderer != null) {
             debugRenderer.dispose();
         }
