@@ -139,7 +139,7 @@ public class GameMain extends ApplicationAdapter {
 
     void shootArrow() {
         if (arrow == null && ammo > 0) {
-            arrow = (GameActor) ActorFactory.create("arrow", arrowJson, stage.getRoot(), 0).first();
+            arrow = ActorFactory.create("arrow", arrowJson, stage.getRoot(), 0).first();
             arrow.body.setTransform(player.body.getPosition(), player.body.getAngle());
             arrow.body.setBullet(true);
             arrow.act(Gdx.graphics.getDeltaTime());
@@ -181,7 +181,7 @@ public class GameMain extends ApplicationAdapter {
         // The first five spawns are silent, so the initial batch of birds does not trigger a burst
         // of sounds.
         if (birdSpawnCount >= 5 && !prefs.getBoolean("mute", false) && soundOn) {
-            ((Sound) assets.get("sndBird" + (int) Math.round(5 * Math.random()) + ".ogg", Sound.class)).play(0.5f);
+            assets.get("sndBird" + (int) Math.round(5 * Math.random()) + ".ogg", Sound.class).play(0.5f);
         }
         ++birdSpawnCount;
     }
@@ -570,7 +570,7 @@ public class GameMain extends ApplicationAdapter {
                 // active again.
                 arrow = null;
                 if (!prefs.getBoolean("mute", false) && soundOn) {
-                    ((Sound) assets.get("sndFire.ogg", Sound.class)).play(0.5f);
+                    assets.get("sndFire.ogg", Sound.class).play(0.5f);
                 }
             }
         }

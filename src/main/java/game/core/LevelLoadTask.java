@@ -60,7 +60,7 @@ class LevelLoadTask extends Timer.Task {
 			Array<GameActor> buttons = new Array<GameActor>();
 			buttons.add(ActorFactory.create("btnStart", screen.arrowJson, GameMain.stage.getRoot(), 0).first());
 			screen.signButton = ActorFactory.create("btnSign", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
-			buttons.add((GameActor) screen.signButton);
+			buttons.add(screen.signButton);
 			// Must run after signButton is assigned so the sign-in state is applied to the new
 			// button.
 			screen.setSignedIn(screen.signedIn);
@@ -69,7 +69,7 @@ class LevelLoadTask extends Timer.Task {
 
 			// the sound button shows the state a click switches to
 			screen.menuButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
-			buttons.add((GameActor) screen.menuButton);
+			buttons.add(screen.menuButton);
 			buttons.add(ActorFactory.create("btnQuit", screen.arrowJson, GameMain.stage.getRoot(), 0).first());
 			
 
@@ -154,7 +154,7 @@ class LevelLoadTask extends Timer.Task {
 			screen.pauseGroup.setVisible(false);
 			// On the game screen menuButton points at the sound button inside the pause group,
 			// replacing any main-screen reference.
-			screen.menuButton = (GameActor) screen.pauseGroup.findActor("btnSound");
+			screen.menuButton = screen.pauseGroup.findActor("btnSound");
 			screen.menuButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
 		}
 
