@@ -139,7 +139,7 @@ class GameInputListener extends InputListener {
 					screen.pauseGroup.setVisible(true);
 					screen.bottomRightHud.setVisible(false);
 					// seconds left until the next countdown tick, used when resuming
-					screen.contentHeight = (screen.idleTask.getExecuteTimeMillis() - TimeUtils.nanosToMillis(TimeUtils.nanoTime())) / 1000f;
+					screen.secondsToNextTick = (screen.idleTask.getExecuteTimeMillis() - TimeUtils.nanosToMillis(TimeUtils.nanoTime())) / 1000f;
 					screen.idleTask.cancel();
 
 				} else if (event.getTarget().getName().equals("btnSign")) {
@@ -179,7 +179,7 @@ class GameInputListener extends InputListener {
 					screen.bottomRightHud.setVisible(true);
 					// Does not reschedule once ammo is gone, so a finished round stays over.
 					if (screen.ammo > 0) {
-						Timer.schedule(screen.idleTask, screen.contentHeight, 1);
+						Timer.schedule(screen.idleTask, screen.secondsToNextTick, 1);
 					}
 					
 				}

@@ -58,7 +58,7 @@ public class GameMain extends ApplicationAdapter {
     Array<GameActor> clouds;
     boolean frozen;
     float contentWidth;
-    float contentHeight;
+    float secondsToNextTick;
     float minCameraX;
     float maxCameraX;
     float minCameraY;
@@ -76,7 +76,7 @@ public class GameMain extends ApplicationAdapter {
     int birdSpawnCount;
     Animation<TextureRegion> enemyAnimation;
     GameActor balloon;
-    GameActor centerMarker;
+    GameActor readyText;
     GameActor aimMarker;
     GameActor powerMeter;
     GameActor shadow;
@@ -339,10 +339,10 @@ public class GameMain extends ApplicationAdapter {
                 stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth(), 0));
                 bottomRightHud.setPosition(StageUtil.toRootX(stage, stageCorner.x - bottomRightHud.getWidth() - 10 * 2) , (stageCorner.y - bottomRightHud.getHeight() - 10 * 2 - stage.getRoot().getY()));
 
-                if (centerMarker != null) {
+                if (readyText != null) {
                     stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2));
-                    centerMarker.setPosition(StageUtil.toRootX(stage, stageCorner.x - centerMarker.getWidth() / 2), (stageCorner.y
-                            - centerMarker.getHeight() / 2 - stage.getRoot().getY()));
+                    readyText.setPosition(StageUtil.toRootX(stage, stageCorner.x - readyText.getWidth() / 2), (stageCorner.y
+                            - readyText.getHeight() / 2 - stage.getRoot().getY()));
                 }
 
                 // Physics uses a fixed 1/30 s step per frame whatever the real frame time, while

@@ -117,10 +117,10 @@ class LevelLoadTask extends Timer.Task {
 			screen.player.stateTime = 1000;
 			screen.balloon = ActorFactory.create("txtScore", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			screen.balloon.setAlpha(0);
-			screen.centerMarker = ActorFactory.create("txtReady", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
+			screen.readyText = ActorFactory.create("txtReady", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			// The ready text fades out after one second, then ReadyFadeAction continues with this
 			// task.
-			screen.centerMarker.addAction(Actions.sequence(Actions.delay(1), Actions.alpha(0, 0.2f), new ReadyFadeAction(this)));
+			screen.readyText.addAction(Actions.sequence(Actions.delay(1), Actions.alpha(0, 0.2f), new ReadyFadeAction(this)));
 			
 			screen.powerMeter = ActorFactory.create("progressBg", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			screen.aimMarker = ActorFactory.create("progressLine", screen.arrowJson, GameMain.stage.getRoot(), 0).first();

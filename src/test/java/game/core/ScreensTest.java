@@ -61,7 +61,7 @@ public class ScreensTest {
         assertEquals("controlLeft", game.topLeftHud.getName());
         assertEquals("controlRight", game.topRightHud.getName());
         assertEquals("btnPause", game.bottomRightHud.getName());
-        assertEquals("txtReady", game.centerMarker.getName());
+        assertEquals("txtReady", game.readyText.getName());
         assertFalse(game.pauseGroup.isVisible() || game.foregroundGroup.isVisible());
         assertEquals(5, game.birds.size);
     }
