@@ -39,7 +39,7 @@ class CountdownTask extends Timer.Task {
 			screen.aimingUp = false;
 			screen.aimingDown = false;
 			// Stops further ticks so ammo does not go below zero.
-			screen.idleTask.cancel();
+			screen.countdownTask.cancel();
 
 			if (!screen.prefs.getBoolean("mute", false) && screen.soundOn) {
 				screen.gameOverSound.play(0.9f);

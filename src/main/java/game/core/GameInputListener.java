@@ -139,8 +139,8 @@ class GameInputListener extends InputListener {
 					screen.pauseGroup.setVisible(true);
 					screen.bottomRightHud.setVisible(false);
 					// seconds left until the next countdown tick, used when resuming
-					screen.secondsToNextTick = (screen.idleTask.getExecuteTimeMillis() - TimeUtils.nanosToMillis(TimeUtils.nanoTime())) / 1000f;
-					screen.idleTask.cancel();
+					screen.secondsToNextTick = (screen.countdownTask.getExecuteTimeMillis() - TimeUtils.nanosToMillis(TimeUtils.nanoTime())) / 1000f;
+					screen.countdownTask.cancel();
 
 				} else if (event.getTarget().getName().equals("btnSign")) {
 					if (screen.signedIn) {
@@ -158,12 +158,12 @@ class GameInputListener extends InputListener {
 						screen.prefs.flush();
 						// The icon shows the state a click switches to, the same rule used when
 						// the screen is built.
-						screen.menuButton.region = new TextureRegion(GameMain.assets.get("btnMute.png", Texture.class));
+						screen.soundButton.region = new TextureRegion(GameMain.assets.get("btnMute.png", Texture.class));
 						screen.startMusic();
 					} else {
 						screen.prefs.putBoolean("mute", true);
 						screen.prefs.flush();
-						screen.menuButton.region = new TextureRegion(GameMain.assets.get("btnSound.png", Texture.class));
+						screen.soundButton.region = new TextureRegion(GameMain.assets.get("btnSound.png", Texture.class));
 						screen.bgMusic.pause();
 						screen.volume = 0.0f;
 					}
@@ -179,7 +179,7 @@ class GameInputListener extends InputListener {
 					screen.bottomRightHud.setVisible(true);
 					// Does not reschedule once ammo is gone, so a finished round stays over.
 					if (screen.ammo > 0) {
-						Timer.schedule(screen.idleTask, screen.secondsToNextTick, 1);
+						Timer.schedule(screen.countdownTask, screen.secondsToNextTick, 1);
 					}
 					
 				}

@@ -89,12 +89,12 @@ public class GameMain extends ApplicationAdapter {
     GameActor topLeftHud;
     GameActor topRightHud;
     GameActor signButton;
-    GameActor menuButton;
+    GameActor soundButton;
     GameActor bottomRightHud;
     boolean signedIn;
     Music bgMusic;
 
-    Timer.Task transitionTask, idleTask;
+    Timer.Task transitionTask, countdownTask;
 
     @Override
     public void create() {
@@ -110,7 +110,7 @@ public class GameMain extends ApplicationAdapter {
         Gdx.input.setCatchKey(Keys.BACK, true);
         birds = new Array<GameActor>();
         transitionTask = new LevelLoadTask(this);
-        idleTask = new CountdownTask(this);
+        countdownTask = new CountdownTask(this);
 
         prefs = Gdx.app.getPreferences("preferences");
         // The stored best score is resubmitted at every start.
@@ -231,7 +231,7 @@ public class GameMain extends ApplicationAdapter {
         frozen = false;
         score = 0;
 
-        idleTask.cancel();
+        countdownTask.cancel();
         birds.clear();
         arrow = null;
         birdSpawnCount = 0;

@@ -65,11 +65,11 @@ class LevelLoadTask extends Timer.Task {
 			// button.
 			screen.setSignedIn(screen.signedIn);
 			buttons.add(ActorFactory.create("btnLeaders", screen.arrowJson, GameMain.stage.getRoot(), 0).first());
-			screen.menuButton = ActorFactory.create("btnSound", screen.arrowJson, GameMain.stage.getRoot(), 0).first(); 
+			screen.soundButton = ActorFactory.create("btnSound", screen.arrowJson, GameMain.stage.getRoot(), 0).first(); 
 
 			// the sound button shows the state a click switches to
-			screen.menuButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
-			buttons.add(screen.menuButton);
+			screen.soundButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
+			buttons.add(screen.soundButton);
 			buttons.add(ActorFactory.create("btnQuit", screen.arrowJson, GameMain.stage.getRoot(), 0).first());
 			
 
@@ -152,10 +152,10 @@ class LevelLoadTask extends Timer.Task {
 			ActorFactory.create("groupPause", screen.arrowJson, pauseGroup, 0);
 			screen.pauseGroup = pauseGroup;
 			screen.pauseGroup.setVisible(false);
-			// On the game screen menuButton points at the sound button inside the pause group,
+			// On the game screen soundButton points at the sound button inside the pause group,
 			// replacing any main-screen reference.
-			screen.menuButton = screen.pauseGroup.findActor("btnSound");
-			screen.menuButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
+			screen.soundButton = screen.pauseGroup.findActor("btnSound");
+			screen.soundButton.region = new TextureRegion(GameMain.assets.get(!screen.prefs.getBoolean("mute", false) ? "btnMute.png" : "btnSound.png", Texture.class));
 		}
 
 		

@@ -24,7 +24,7 @@ class ReadyFadeAction extends Action {
 		screen.powerMeter.addAction(Actions.alpha(1, 0.2f));
 		screen.aimMarker.addAction(Actions.alpha(1, 0.2f));
 		screen.shadow.addAction(Actions.alpha(1, 0.2f));
-		Timer.schedule(screen.idleTask, 1, 1);
+		Timer.schedule(screen.countdownTask, 1, 1);
 		return true;
 	}
 

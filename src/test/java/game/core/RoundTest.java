@@ -34,7 +34,7 @@ public class RoundTest {
     /** Holds the birds still above the bow, then lets the arrow fly straight up at them. */
     void shootAt(int ammo, GameActor... birds) throws Exception {
         runner.run(() -> {
-            game.idleTask.cancel();
+            game.countdownTask.cancel();
             game.ammo = ammo;
             for (GameActor bird : birds) {
                 bird.body.setTransform(game.player.body.getPosition().x, 20, 0);
@@ -139,13 +139,13 @@ public class RoundTest {
     public void pauseFreezesAndResumeContinues() throws Exception {
         start();
         runner.click("btnPause");
-        assertTrue(runner.call(() -> game.frozen && game.pauseGroup.isVisible() && !game.idleTask.isScheduled()));
+        assertTrue(runner.call(() -> game.frozen && game.pauseGroup.isVisible() && !game.countdownTask.isScheduled()));
         runner.run(() -> GameMain.stage.keyDown(Keys.LEFT));
         runner.frames(5);
         assertEquals(90, angle(), 0.01f);
         runner.run(() -> game.aimingUp = false);
         runner.click("btnResume");
-        assertTrue(runner.call(() -> !game.frozen && !game.pauseGroup.isVisible() && game.idleTask.isScheduled()));
+        assertTrue(runner.call(() -> !game.frozen && !game.pauseGroup.isVisible() && game.countdownTask.isScheduled()));
         int ammo = game.ammo;
         runner.waitFor(() -> game.ammo == ammo - 1);
     }

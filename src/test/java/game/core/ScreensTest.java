@@ -72,16 +72,16 @@ public class ScreensTest {
         GameMain game = runner.game;
         runner.click("btnSound");
         assertTrue(runner.call(() -> game.prefs.getBoolean("mute") && !game.bgMusic.isPlaying()
-                && GameRunner.shows(game.menuButton, "btnSound.png")));
+                && GameRunner.shows(game.soundButton, "btnSound.png")));
         runner.click("btnSound");
         assertTrue(runner.call(() -> !game.prefs.getBoolean("mute") && game.bgMusic.isPlaying()
-                && GameRunner.shows(game.menuButton, "btnMute.png")));
+                && GameRunner.shows(game.soundButton, "btnMute.png")));
 
         runner.startRound();
         runner.click("btnPause");
-        runner.click(game.menuButton);
+        runner.click(game.soundButton);
         assertTrue(runner.call(() -> game.prefs.getBoolean("mute") && !game.bgMusic.isPlaying()
-                && GameRunner.shows(game.menuButton, "btnSound.png")));
+                && GameRunner.shows(game.soundButton, "btnSound.png")));
     }
 
     @Test
