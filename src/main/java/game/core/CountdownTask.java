@@ -21,18 +21,18 @@ class CountdownTask extends Timer.Task {
 	public void run() {
 		screen.ammo--;
 		if (screen.ammo == 0) {
-			screen.bottomRightHud.active = false;
+			screen.pauseButton.active = false;
 			// Listeners are removed so the HUD ignores touches while it fades out.
-			screen.bottomRightHud.removeListener(GameMain.inputListener);
-			screen.bottomRightHud.addAction(Actions.alpha(0, 0.2f));
-			screen.topLeftHud.active = false;
-			screen.topRightHud.active = false;
-			screen.topLeftHud.removeListener(GameMain.inputListener);
-			screen.topRightHud.removeListener(GameMain.inputListener);
-			screen.topLeftHud.clearActions();
-			screen.topRightHud.clearActions();
-			screen.topLeftHud.addAction(Actions.alpha(0, 0.2f));
-			screen.topRightHud.addAction(Actions.alpha(0, 0.2f));
+			screen.pauseButton.removeListener(GameMain.inputListener);
+			screen.pauseButton.addAction(Actions.alpha(0, 0.2f));
+			screen.controlLeft.active = false;
+			screen.controlRight.active = false;
+			screen.controlLeft.removeListener(GameMain.inputListener);
+			screen.controlRight.removeListener(GameMain.inputListener);
+			screen.controlLeft.clearActions();
+			screen.controlRight.clearActions();
+			screen.controlLeft.addAction(Actions.alpha(0, 0.2f));
+			screen.controlRight.addAction(Actions.alpha(0, 0.2f));
 			screen.aimMarker.addAction(Actions.alpha(0, 0.2f));
 			screen.powerMeter.addAction(Actions.alpha(0, 0.2f));
 			screen.shadow.addAction(Actions.alpha(0, 0.2f));

@@ -137,7 +137,7 @@ class GameInputListener extends InputListener {
 				if (event.getTarget().getName().equals("btnPause")) {
 					screen.frozen = true;
 					screen.pauseGroup.setVisible(true);
-					screen.bottomRightHud.setVisible(false);
+					screen.pauseButton.setVisible(false);
 					// seconds left until the next countdown tick, used when resuming
 					screen.secondsToNextTick = (screen.countdownTask.getExecuteTimeMillis() - TimeUtils.nanosToMillis(TimeUtils.nanoTime())) / 1000f;
 					screen.countdownTask.cancel();
@@ -176,7 +176,7 @@ class GameInputListener extends InputListener {
 				} else if (event.getTarget().getName().equals("btnResume")) {
 					screen.frozen = false;
 					screen.pauseGroup.setVisible(false);
-					screen.bottomRightHud.setVisible(true);
+					screen.pauseButton.setVisible(true);
 					// Does not reschedule once ammo is gone, so a finished round stays over.
 					if (screen.ammo > 0) {
 						Timer.schedule(screen.countdownTask, screen.secondsToNextTick, 1);

@@ -86,11 +86,11 @@ public class GameMain extends ApplicationAdapter {
     JsonValue arrowJson;
     float contentTop;
 
-    GameActor topLeftHud;
-    GameActor topRightHud;
+    GameActor controlLeft;
+    GameActor controlRight;
     GameActor signButton;
     GameActor soundButton;
-    GameActor bottomRightHud;
+    GameActor pauseButton;
     boolean signedIn;
     Music bgMusic;
 
@@ -331,13 +331,13 @@ public class GameMain extends ApplicationAdapter {
                 foregroundGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
 
                 stageCorner = stage.screenToStageCoordinates(new Vector2(0, Gdx.graphics.getHeight()));
-                topLeftHud.setPosition(StageUtil.toRootX(stage, stageCorner.x), (stageCorner.y - stage.getRoot().getY()));
+                controlLeft.setPosition(StageUtil.toRootX(stage, stageCorner.x), (stageCorner.y - stage.getRoot().getY()));
 
                 stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-                topRightHud.setPosition(StageUtil.toRootX(stage, stageCorner.x - topRightHud.getWidth()), (stageCorner.y - stage.getRoot().getY()));
+                controlRight.setPosition(StageUtil.toRootX(stage, stageCorner.x - controlRight.getWidth()), (stageCorner.y - stage.getRoot().getY()));
 
                 stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth(), 0));
-                bottomRightHud.setPosition(StageUtil.toRootX(stage, stageCorner.x - bottomRightHud.getWidth() - 10 * 2) , (stageCorner.y - bottomRightHud.getHeight() - 10 * 2 - stage.getRoot().getY()));
+                pauseButton.setPosition(StageUtil.toRootX(stage, stageCorner.x - pauseButton.getWidth() - 10 * 2) , (stageCorner.y - pauseButton.getHeight() - 10 * 2 - stage.getRoot().getY()));
 
                 if (readyText != null) {
                     stageCorner = stage.screenToStageCoordinates(new Vector2(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2));

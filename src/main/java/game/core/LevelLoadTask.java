@@ -129,13 +129,13 @@ class LevelLoadTask extends Timer.Task {
 			screen.aimMarker.setAlpha(0);
 			screen.shadow.setAlpha(0);
 
-			screen.topLeftHud = ActorFactory.create("controlLeft", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
-			screen.topRightHud = ActorFactory.create("controlRight", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
+			screen.controlLeft = ActorFactory.create("controlLeft", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
+			screen.controlRight = ActorFactory.create("controlRight", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			// The aim controls stay inactive until they are enabled elsewhere; touch handlers
 			// ignore inactive actors.
-			screen.topLeftHud.active = false;
-			screen.topRightHud.active = false;
-			screen.bottomRightHud = ActorFactory.create("btnPause", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
+			screen.controlLeft.active = false;
+			screen.controlRight.active = false;
+			screen.pauseButton = ActorFactory.create("btnPause", screen.arrowJson, GameMain.stage.getRoot(), 0).first();
 			
 			Group gameOverGroup = new Group();
 			gameOverGroup.setName("groupGameOver");

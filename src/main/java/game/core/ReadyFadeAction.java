@@ -19,8 +19,8 @@ class ReadyFadeAction extends Action {
 		GameMain screen = task.screen;
 		// Full ammo is the power meter's full width and the cap CollisionListener keeps.
 		screen.ammo = 30;
-		screen.topLeftHud.active = true;
-		screen.topRightHud.active = true;
+		screen.controlLeft.active = true;
+		screen.controlRight.active = true;
 		screen.powerMeter.addAction(Actions.alpha(1, 0.2f));
 		screen.aimMarker.addAction(Actions.alpha(1, 0.2f));
 		screen.shadow.addAction(Actions.alpha(1, 0.2f));

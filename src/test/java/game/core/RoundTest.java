@@ -50,9 +50,9 @@ public class RoundTest {
         game = runner.game;
         runner.click("btnStart");
         runner.waitFor(() -> game.screen.equals("game"));
-        assertTrue(runner.call(() -> game.ammo == 0 && !game.topLeftHud.active && game.arrow == null));
+        assertTrue(runner.call(() -> game.ammo == 0 && !game.controlLeft.active && game.arrow == null));
         runner.waitFor(() -> game.ammo == 30);
-        assertTrue(runner.call(() -> game.topLeftHud.active && game.topRightHud.active));
+        assertTrue(runner.call(() -> game.controlLeft.active && game.controlRight.active));
         runner.waitFor(() -> game.arrow != null && game.powerMeter.getFade() == 1);
         runner.waitFor(() -> game.ammo == 29);
     }
@@ -69,7 +69,7 @@ public class RoundTest {
         assertTrue(runner.call(() -> game.arrow == null && !game.player.active));
         runner.waitFor(() -> game.arrow != null);
 
-        Actor control = game.topRightHud;
+        Actor control = game.controlRight;
         runner.run(() -> {
             Vector2 point = GameRunner.centre(control);
             GameMain.stage.touchDown((int) point.x, (int) point.y, 0, 0);
@@ -158,7 +158,7 @@ public class RoundTest {
             game.ammo = 1;
         });
         runner.waitFor(() -> game.foregroundGroup.isVisible());
-        assertFalse(runner.call(() -> game.topLeftHud.active || game.topRightHud.active || game.bottomRightHud.active));
+        assertFalse(runner.call(() -> game.controlLeft.active || game.controlRight.active || game.pauseButton.active));
         SnapshotArray<Actor> children = game.foregroundGroup.getChildren();
         for (int i = 0; i < 3; i++) {
             assertEquals(game.numberAtlas.findRegion("120".substring(i, i + 1)),

@@ -58,9 +58,9 @@ public class ScreensTest {
         GameMain game = runner.game;
         runner.waitFor(() -> game.screen.equals("game"));
         assertEquals(90, runner.call(() -> game.player.body.getAngle()) * 180 / Math.PI, 0.01);
-        assertEquals("controlLeft", game.topLeftHud.getName());
-        assertEquals("controlRight", game.topRightHud.getName());
-        assertEquals("btnPause", game.bottomRightHud.getName());
+        assertEquals("controlLeft", game.controlLeft.getName());
+        assertEquals("controlRight", game.controlRight.getName());
+        assertEquals("btnPause", game.pauseButton.getName());
         assertEquals("txtReady", game.readyText.getName());
         assertFalse(game.pauseGroup.isVisible() || game.foregroundGroup.isVisible());
         assertEquals(5, game.birds.size);
