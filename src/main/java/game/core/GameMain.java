@@ -83,7 +83,7 @@ public class GameMain extends ApplicationAdapter {
     Group pauseGroup;
     Group foregroundGroup;
     Viewport viewport;
-    JsonValue arrowJson;
+    JsonValue levelJson;
     float contentTop;
 
     GameActor controlLeft;
@@ -139,7 +139,7 @@ public class GameMain extends ApplicationAdapter {
 
     void shootArrow() {
         if (arrow == null && ammo > 0) {
-            arrow = ActorFactory.create("arrow", arrowJson, stage.getRoot(), 0).first();
+            arrow = ActorFactory.create("arrow", levelJson, stage.getRoot(), 0).first();
             arrow.body.setTransform(player.body.getPosition(), player.body.getAngle());
             arrow.body.setBullet(true);
             arrow.act(Gdx.graphics.getDeltaTime());
