@@ -31,14 +31,20 @@ public class RoundTest {
         return runner.call(() -> game.player.body.getAngle() * 180 / (float) Math.PI);
     }
 
-    /** Holds the birds still above the bow, then lets the arrow fly straight up at them. */
+    /**
+     * Holds the birds still above the bow, and the others far off to the side, then lets the arrow
+     * fly straight up at them. A tick already handed to the render thread runs before ammo is set.
+     */
     void shootAt(int ammo, GameActor... birds) throws Exception {
+        runner.run(() -> game.countdownTask.cancel());
         runner.run(() -> {
-            game.countdownTask.cancel();
             game.ammo = ammo;
+            for (GameActor bird : game.birds) {
+                bird.body.setTransform(-100, 20, 0);
+                bird.body.setLinearVelocity(0, 0);
+            }
             for (GameActor bird : birds) {
                 bird.body.setTransform(game.player.body.getPosition().x, 20, 0);
-                bird.body.setLinearVelocity(0, 0);
             }
             GameMain.stage.keyUp(Keys.LEFT);
         });
